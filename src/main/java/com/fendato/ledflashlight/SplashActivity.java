@@ -1,0 +1,123 @@
+package com.fendato.ledflashlight;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.freeapps.ledflashlight.R;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.g;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class SplashActivity extends Activity {
+
+    boolean timerExpired;
+    Timer timer;
+    g interstitialAd;
+
+    private int delayMillis = 5000;
+
+    private void goToMain() {
+        startActivity(new Intent(SplashActivity.this, MainActivity.class));
+        finish();
+    }
+
+    public void loadInterstitial() {
+        interstitialAd = new g(SplashActivity.this);
+
+        interstitialAd.a(getString(R.string.interstitial_ad_id));
+        interstitialAd.a(new AdListener() {
+            @Override
+            public void a() {
+                // Code to be executed when an ad finishes loading.
+                super.a();
+                Log.v("Ad Loaded", "Ad Loaded");
+
+                if (!timerExpired) {
+                    timer.cancel();
+
+                    goToMain();
+                    interstitialAd.b();
+                }
+            }
+
+            @Override
+            public void a(int errorCode) {
+                goToMain();
+            }
+
+            @Override
+            public void b() {
+                super.b();
+            }
+
+            @Override
+            public void c() {
+                super.c();
+            }
+        });
+
+        c_2 adRequest = new c_2.a().a();
+
+        interstitialAd.a(adRequest);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_splash);
+
+        if (!PrefsManager.getInstance(this).isAdsRemoved()) {
+            loadInterstitial();
+        }
+
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                timerExpired = true;
+
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        goToMain();
+                    }
+                });
+            }
+
+        }, delayMillis);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        timer.cancel();
+        timerExpired = true;
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (interstitialAd != null && interstitialAd.a() && !PrefsManager.getInstance(this).isAdsRemoved()) {
+            interstitialAd.b();
+        } else {
+            if (timerExpired) goToMain();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+}

@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.PowerManager;
 
 import com.freeapps.ledflashlight.R;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.MobileAds;
 import com.onesignal.ah;
 
 public class FlashLightApplication extends Application {
@@ -103,7 +103,7 @@ public class FlashLightApplication extends Application {
      */
     public void openCamera() {
         hasFlash = getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && android.support.v4.b.a_2.a(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED)
             return;
 
         // Check if it is Huawei phone
@@ -288,7 +288,7 @@ public class FlashLightApplication extends Application {
         super.onCreate();
         instance = this;
 
-        h.a(this, getString(R.string.ad_app_id));
+        MobileAds.initialize(this, getString(R.string.ad_app_id));
         showNotification();
         onBlinkCycleEnd();
         initServices();

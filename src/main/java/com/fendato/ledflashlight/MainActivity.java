@@ -885,7 +885,7 @@ public class MainActivity extends Activity implements OnClickListener {
             }
         });
 
-        levelPager.a(new ViewPager.OnPageChangeListener() {
+        levelPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
 

@@ -7,8 +7,8 @@ import android.util.Log;
 
 import com.freeapps.ledflashlight.R;
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -17,7 +17,7 @@ public class SplashActivity extends Activity {
 
     boolean timerExpired;
     Timer timer;
-    g interstitialAd;
+    InterstitialAd interstitialAd;
 
     private int delayMillis = 5000;
 
@@ -27,26 +27,26 @@ public class SplashActivity extends Activity {
     }
 
     public void loadInterstitial() {
-        interstitialAd = new g(SplashActivity.this);
+        interstitialAd = new InterstitialAd(SplashActivity.this);
 
-        interstitialAd.a(getString(R.string.interstitial_ad_id));
-        interstitialAd.a(new AdListener() {
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_id));
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // Code to be executed when an ad finishes loading.
-                super.a();
+                super.onAdLoaded();
                 Log.v("Ad Loaded", "Ad Loaded");
 
                 if (!timerExpired) {
                     timer.cancel();
 
                     goToMain();
-                    interstitialAd.b();
+                    interstitialAd.show();
                 }
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 goToMain();
             }
 
@@ -61,9 +61,9 @@ public class SplashActivity extends Activity {
             }
         });
 
-        c_2 adRequest = new c_2.a().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        interstitialAd.a(adRequest);
+        interstitialAd.loadAd(adRequest);
     }
 
     @Override
@@ -109,8 +109,8 @@ public class SplashActivity extends Activity {
     public void onResume() {
         super.onResume();
 
-        if (interstitialAd != null && interstitialAd.a() && !PrefsManager.getInstance(this).isAdsRemoved()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded() && !PrefsManager.getInstance(this).isAdsRemoved()) {
+            interstitialAd.show();
         } else {
             if (timerExpired) goToMain();
         }

@@ -1,0 +1,8 @@
+package com.fendato.ledflashlight.views;
+
+public interface WheelListener {
+
+    void onWheelChanged(float newValue);
+
+    void onWheelChangeCompleted();
+}

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (an ad service, not served here): the size of an ad in dp.
+ * a(Context) and b(Context) are the SDK's own short names: the height and the width in pixels.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public final class AdSize {
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int a(Context context) {
+        return Math.round(height * context.getResources().getDisplayMetrics().density);
+    }
+
+    public int b(Context context) {
+        return Math.round(width * context.getResources().getDisplayMetrics().density);
+    }
+}

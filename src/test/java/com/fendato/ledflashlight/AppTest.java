@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import org.junit.After;
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -23,6 +26,9 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTest {
 
     final HostApplication app = (HostApplication) RuntimeEnvironment.getApplication();
+    final ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+    final NetworkInfo network = connectivity.getActiveNetworkInfo();
+    ActivityController<MainActivity> controller;
 
     Activity startSplash() throws Exception {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -30,12 +36,20 @@ public abstract class AppTest {
         return Robolectric.buildActivity(launcher, launch).setup().get();
     }
 
-    /** Follows the splash into the main screen. */
     MainActivity launch() throws Exception {
-        Activity splash = startSplash();
+        return follow(startSplash());
+    }
+
+    /** Follows the splash into the main screen. */
+    MainActivity follow(Activity splash) throws Exception {
         Intent[] next = new Intent[1];
         assertTrue(await(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 7000));
-        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        return controller.get();
+    }
+
+    void setOnline(boolean online) {
+        shadowOf(connectivity).setActiveNetworkInfo(online ? network : null);
     }
 
     /** Runs the main looper until the condition holds, for at most the given time. */

@@ -68,8 +68,10 @@ public abstract class AppTest {
     }
 
     static boolean torchOn() {
-        Camera camera = FlashLightApplication.instance.camera;
-        return camera != null && Camera.Parameters.FLASH_MODE_TORCH.equals(camera.getParameters().getFlashMode());
+        synchronized (MainActivity.instance) { // the lock under which the app sets the torch
+            Camera camera = FlashLightApplication.instance.camera;
+            return camera != null && Camera.Parameters.FLASH_MODE_TORCH.equals(camera.getParameters().getFlashMode());
+        }
     }
 
     /** The statics that a new process would start without. */

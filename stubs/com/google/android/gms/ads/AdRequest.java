@@ -12,7 +12,7 @@ import android.os.Looper;
 
 public final class AdRequest {
 
-    public static final int ERROR_CODE_NETWORK_ERROR = 2;
+    private static final int ERROR_CODE_NETWORK_ERROR = 2;
 
     private AdRequest() {
     }

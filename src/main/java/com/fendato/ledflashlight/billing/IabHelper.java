@@ -27,9 +27,9 @@ import java.util.ArrayList;
  */
 public class IabHelper {
 
-    public static final int BILLING_RESPONSE_RESULT_OK = 0;
-    public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
-    public static final int IABHELPER_REMOTE_EXCEPTION = -1001;
+    static final int BILLING_RESPONSE_RESULT_OK = 0;
+    static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
+    static final int IABHELPER_REMOTE_EXCEPTION = -1001;
 
     public interface SetupFinishedListener {
         void onIabSetupFinished(IabResult result);

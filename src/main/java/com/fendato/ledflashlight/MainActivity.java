@@ -693,7 +693,7 @@ public class MainActivity extends Activity implements OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == 1001) {
+        if (requestCode == 1001 && data != null) {
             Log.v("data", data.getDataString() + data.toString());
 
             //You can get extra's here
@@ -984,6 +984,7 @@ public class MainActivity extends Activity implements OnClickListener {
         super.onDestroy();
         unbindService(billingConnection);
         bannerController.destroy();
+        adTimer.cancel();
     }
 
     @Override
@@ -1039,7 +1040,9 @@ public class MainActivity extends Activity implements OnClickListener {
             requestInterstitialAd();
         }
 
-        requestCameraPermission(1);
+        if (LightSettings.getInstance(MainActivity.this).isSwitchOn()) {
+            requestCameraPermission(1);
+        }
 
         FlashLightApplication.instance.openCamera();
 
@@ -1050,7 +1053,7 @@ public class MainActivity extends Activity implements OnClickListener {
             FlashLightApplication.instance.wakeLock.acquire();
             whiteOverlay.setKeepScreenOn(true);
             FlashLightApplication.instance.startFlashing();
-            if (!LightSettings.getInstance(MainActivity.this).isSwitchOn()) {
+            if (LightSettings.getInstance(MainActivity.this).isSwitchOn()) {
                 startTorch();
             }
             refreshControls();

@@ -22,6 +22,7 @@ public class SplashActivity extends Activity {
     private int delayMillis = 5000;
 
     private void goToMain() {
+        timerExpired = true;
         startActivity(new Intent(SplashActivity.this, MainActivity.class));
         finish();
     }
@@ -47,7 +48,7 @@ public class SplashActivity extends Activity {
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                goToMain();
+                if (!timerExpired) goToMain();
             }
 
             @Override
@@ -80,12 +81,10 @@ public class SplashActivity extends Activity {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                timerExpired = true;
-
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        goToMain();
+                        if (!timerExpired) goToMain();
                     }
                 });
             }

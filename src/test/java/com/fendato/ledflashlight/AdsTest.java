@@ -27,6 +27,8 @@ public class AdsTest extends AppTest {
         main.findViewById(R.id.no_ads).performClick();
         assertNull(shadowOf(main).getNextStartedActivity()); // the store answers unpaid
 
+        main.onActivityResult(1001, Activity.RESULT_CANCELED, null); // the user backs out
+        assertFalse(PrefsManager.getInstance(app).isAdsRemoved());
         main.onActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra("INAPP_PURCHASE_DATA", NO_ADS_PURCHASE));
         assertTrue(PrefsManager.getInstance(app).isAdsRemoved());
         assertEquals(View.GONE, main.findViewById(R.id.no_ads).getVisibility());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.fendato.ledflashlight.views.SwitchButton;
 import com.freeapps.ledflashlight.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,10 +29,16 @@ import java.util.Collections;
 public class LightTest extends AppTest {
 
     @Test
-    public void switchTurnsTheTorchOffForGoodAndOnAgainWithSound() throws Exception {
+    public void switchTurnsTheTorchOnAndOffForGoodWithSoundAndASavedOffStaysOff() throws Exception {
+        LightSettings.getInstance(app).setSwitchOn(false);
         MainActivity main = launch();
-        assertTrue(await(AppTest::torchOn, 2000));
+        assertNull(shadowOf(app.camera).getPreviewDisplay()); // the torch was never started
         SwitchButton button = main.findViewById(R.id.main_switch_button);
+        button.performClick();
+        assertTrue(app.soundOn.isPlaying());
+        assertTrue(await(AppTest::torchOn, 1000));
+        assertTrue(((ToggleButton) main.findViewById(R.id.main_light_switch)).isChecked());
+
         button.performClick();
         assertTrue(app.soundOff.isPlaying());
         assertTrue(await(() -> !torchOn(), 1000));
@@ -38,24 +46,23 @@ public class LightTest extends AppTest {
         assertEquals("OFF", button.getText());
         assertFalse(((ToggleButton) main.findViewById(R.id.main_light_switch)).isChecked());
         assertTrue(main.findViewById(R.id.main_more_app_button).isSelected());
-
-        button.performClick();
-        assertTrue(app.soundOn.isPlaying());
-        assertTrue(await(AppTest::torchOn, 1000));
-        assertTrue(((ToggleButton) main.findViewById(R.id.main_light_switch)).isChecked());
     }
 
     @Test
     public void withoutTheCameraPermissionItIsAskedForAndGrantingTurnsTheLightOn() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         MainActivity main = launch();
-        assertEquals(1, shadowOf(main).getLastRequestedPermission().requestCode);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(1, asked.requestCode);
+        main.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        controller.pause().resume(); // the prompt closes
+        assertSame(asked, shadowOf(main).getLastRequestedPermission());
         ((SwitchButton) main.findViewById(R.id.main_switch_button)).performClick();
         assertEquals(2, shadowOf(main).getLastRequestedPermission().requestCode);
         assertFalse(torchOn());
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        main.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        main.onRequestPermissionsResult(2, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(app.soundOn.isPlaying());
         assertTrue(await(AppTest::torchOn, 1000));
     }

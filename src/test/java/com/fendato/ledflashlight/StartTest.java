@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.TimerTask;
 
 public class StartTest extends AppTest {
 
@@ -44,6 +48,11 @@ public class StartTest extends AppTest {
         MainActivity main = follow(splash);
         assertTrue(System.currentTimeMillis() - start >= 5000);
         assertFalse(PrefsManager.getInstance(main).isAdsRemoved());
+
+        setOnline(false);
+        splash.loadInterstitial(); // an ad that fails after the timer moved on
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
@@ -54,6 +63,11 @@ public class StartTest extends AppTest {
         assertFalse(AdConfig.adsRemoved);
         controller.pause().stop().destroy();
         assertNull(main.bannerController.iabHelper);
+        assertThrows(IllegalStateException.class, () -> main.adTimer.schedule(new TimerTask() { // the banner timer is cancelled
+            @Override
+            public void run() {
+            }
+        }, 0));
         assertEquals(2, shadowOf(app).getUnboundServiceConnections().size());
     }
 }

@@ -12,7 +12,7 @@ import com.google.android.gms.internal.jn;
 
 @bbf
 public final class b extends ViewGroup {
-    private anf a;
+    private anf a = new anf();
 
     protected b() {
         super(null);

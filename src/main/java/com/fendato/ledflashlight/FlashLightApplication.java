@@ -13,7 +13,7 @@ import android.os.PowerManager;
 
 import com.freeapps.ledflashlight.R;
 import com.google.android.gms.ads.MobileAds;
-import com.onesignal.ah;
+import com.onesignal.OneSignal;
 
 public class FlashLightApplication extends Application {
     public boolean hasFlash;
@@ -56,10 +56,10 @@ public class FlashLightApplication extends Application {
     /**
      * Initialize OneSignal
      */
-    protected void showNotification() {
-        ah.a(this)
-                .a(ah.k.Notification)
-                .a(true).a();
+    protected void initOneSignal() {
+        OneSignal.startInit(this)
+                .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
+                .unsubscribeWhenNotificationsAreDisabled(true).init();
     }
 
     protected void onBlinkCycleEnd() {
@@ -289,7 +289,7 @@ public class FlashLightApplication extends Application {
         instance = this;
 
         MobileAds.initialize(this, getString(R.string.ad_app_id));
-        showNotification();
+        initOneSignal();
         onBlinkCycleEnd();
         initServices();
         initPlaceholderOne();

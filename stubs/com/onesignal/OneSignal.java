@@ -1,39 +1,38 @@
 /*
  * Stand-in for the OneSignal push notification SDK (com.onesignal:OneSignal 3.x does not resolve
- * here), under its short names as FlashLightApplication.showNotification calls them:
- * a(Context) starts the set-up, k is the in-focus display option, a() initialises.
+ * here), with the members that FlashLightApplication.initOneSignal calls: the set-up only logs.
  */
 package com.onesignal;
 
 import android.content.Context;
 import android.util.Log;
 
-public class ah {
+public class OneSignal {
 
-    public enum k {
+    public enum OSInFocusDisplayOption {
         Notification
     }
 
-    public static Builder a(Context context) {
+    public static Builder startInit(Context context) {
         return new Builder();
     }
 
     public static class Builder {
 
-        private k displayOption;
+        private OSInFocusDisplayOption displayOption;
         private boolean unsubscribeWhenNotificationsAreDisabled;
 
-        public Builder a(k displayOption) {
+        public Builder inFocusDisplaying(OSInFocusDisplayOption displayOption) {
             this.displayOption = displayOption;
             return this;
         }
 
-        public Builder a(boolean unsubscribeWhenNotificationsAreDisabled) {
+        public Builder unsubscribeWhenNotificationsAreDisabled(boolean unsubscribeWhenNotificationsAreDisabled) {
             this.unsubscribeWhenNotificationsAreDisabled = unsubscribeWhenNotificationsAreDisabled;
             return this;
         }
 
-        public void a() {
+        public void init() {
             Log.i("OneSignal", "Push notifications start (in focus: " + displayOption
                     + ", unsubscribe when disabled: " + unsubscribeWhenNotificationsAreDisabled + ")");
         }

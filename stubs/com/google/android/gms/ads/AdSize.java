@@ -1,6 +1,5 @@
 /*
  * Stand-in for the Google Mobile Ads SDK (an ad service, not served here): the size of an ad in dp.
- * a(Context) and b(Context) are the SDK's own short names: the height and the width in pixels.
  */
 package com.google.android.gms.ads;
 
@@ -16,11 +15,11 @@ public final class AdSize {
         this.height = height;
     }
 
-    public int a(Context context) {
+    public int getHeightInPixels(Context context) {
         return Math.round(height * context.getResources().getDisplayMetrics().density);
     }
 
-    public int b(Context context) {
+    public int getWidthInPixels(Context context) {
         return Math.round(width * context.getResources().getDisplayMetrics().density);
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Mobile Ads SDK (an ad service, not served here): the state of an ad
- * container under the SDK's own short names, as com.google.android.gms.ads.d.b calls them.
+ * container, under the SDK's own short name, as com.google.android.gms.ads.d.b calls it.
  */
 package com.google.android.gms.internal;
 
@@ -13,27 +13,27 @@ public class anf {
     private AdSize[] adSizes;
     private String adUnitId;
 
-    public AdListener b() {
+    public AdListener getAdListener() {
         return adListener;
     }
 
-    public AdSize c() {
+    public AdSize getAdSize() {
         return adSizes == null ? null : adSizes[0];
     }
 
-    public String e() {
+    public String getAdUnitId() {
         return adUnitId;
     }
 
-    public void a(AdListener adListener) {
+    public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
-    public void a(AdSize[] adSizes) {
+    public void setAdSizes(AdSize[] adSizes) {
         this.adSizes = adSizes;
     }
 
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 }

@@ -19,38 +19,38 @@ public final class b extends ViewGroup {
     }
 
     public final AdListener getAdListener() {
-        return this.a.b();
+        return this.a.getAdListener();
     }
 
     public final AdSize getAdSize() {
-        return this.a.c();
+        return this.a.getAdSize();
     }
 
     public final String getAdUnitId() {
-        return this.a.e();
+        return this.a.getAdUnitId();
     }
 
     @Override
     protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
         View childAt = getChildAt(0);
-        if (childAt != null && childAt.getVisibility() != 8) {
+        if (childAt != null && childAt.getVisibility() != View.GONE) {
             int measuredWidth = childAt.getMeasuredWidth();
             int measuredHeight = childAt.getMeasuredHeight();
-            left = (((right - left) - measuredWidth) / 2) + 0;
-            top = (((bottom - top) - measuredHeight) / 2) + 0;
+            left = ((right - left) - measuredWidth) / 2;
+            top = ((bottom - top) - measuredHeight) / 2;
             childAt.layout(left, top, measuredWidth + left, measuredHeight + top);
         }
     }
 
     @Override
     protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int max;
+        int width;
         AdSize adSize;
         Context context;
         int height = 0;
         View childAt = getChildAt(0);
-        if (childAt == null || childAt.getVisibility() == 8) {
-            max = 0;
+        if (childAt == null || childAt.getVisibility() == View.GONE) {
+            width = 0;
             try {
                 adSize = getAdSize();
             } catch (NullPointerException e) {
@@ -59,28 +59,28 @@ public final class b extends ViewGroup {
             }
             if (adSize != null) {
                 context = getContext();
-                max = adSize.b(context);
-                height = adSize.a(context);
+                width = adSize.getWidthInPixels(context);
+                height = adSize.getHeightInPixels(context);
             }
         } else {
             measureChild(childAt, widthMeasureSpec, heightMeasureSpec);
-            max = childAt.getMeasuredWidth();
+            width = childAt.getMeasuredWidth();
             height = childAt.getMeasuredHeight();
         }
-        int max2 = Math.max(max, getSuggestedMinimumWidth());
-        max = Math.max(height, getSuggestedMinimumHeight());
-        setMeasuredDimension(View.resolveSize(max2, widthMeasureSpec), View.resolveSize(max, heightMeasureSpec));
+        width = Math.max(width, getSuggestedMinimumWidth());
+        height = Math.max(height, getSuggestedMinimumHeight());
+        setMeasuredDimension(View.resolveSize(width, widthMeasureSpec), View.resolveSize(height, heightMeasureSpec));
     }
 
     public final void setAdListener(AdListener adListener) {
-        this.a.a(adListener);
+        this.a.setAdListener(adListener);
     }
 
     public final void setAdSize(AdSize adSize) {
-        this.a.a(new AdSize[]{adSize});
+        this.a.setAdSizes(new AdSize[]{adSize});
     }
 
     public final void setAdUnitId(String adUnitId) {
-        this.a.a(adUnitId);
+        this.a.setAdUnitId(adUnitId);
     }
 }

@@ -32,9 +32,6 @@ public class FlashLightApplication extends Application {
     public PowerManager powerManager;
     public PowerManager.WakeLock wakeLock;
 
-    private void initPlaceholderOne() {
-    }
-
     /**
      * Load sound resources into memory
      */
@@ -50,9 +47,6 @@ public class FlashLightApplication extends Application {
         }
     }
 
-    private void initPlaceholderTwo() {
-    }
-
     /**
      * Initialize OneSignal
      */
@@ -60,9 +54,6 @@ public class FlashLightApplication extends Application {
         OneSignal.startInit(this)
                 .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
                 .unsubscribeWhenNotificationsAreDisabled(true).init();
-    }
-
-    protected void onBlinkCycleEnd() {
     }
 
     /**
@@ -134,7 +125,7 @@ public class FlashLightApplication extends Application {
                 }
             }
         } else {
-            SharedPreferences pref = getApplicationContext().getSharedPreferences("camera_info", 0); // 0 - for private mode
+            SharedPreferences pref = getApplicationContext().getSharedPreferences("camera_info", Context.MODE_PRIVATE);
             boolean hasNotifiedNoCamera = pref.getBoolean("nocamera", false);
             if (!hasNotifiedNoCamera) {
                 new AlertDialog.Builder(MainActivity.instance)
@@ -197,8 +188,8 @@ public class FlashLightApplication extends Application {
         private void toggleAfterDelay() {
             // Strobe with a delay taken from the level setting
             try {
-                float uiPhase = 1.0f - LightSettings.getInstance(MainActivity.instance).getLevel();
-                Thread.sleep((int) (uiPhase * 1.0f * 1000.0f));
+                float delaySeconds = 1.0f - LightSettings.getInstance(MainActivity.instance).getLevel();
+                Thread.sleep((int) (delaySeconds * 1000.0f));
             } catch (InterruptedException ignore) {
                 ignore.printStackTrace();
             }
@@ -236,7 +227,7 @@ public class FlashLightApplication extends Application {
                 }
             }
 
-            instance.flashOn = instance.flashOn == false ? true : false;
+            instance.flashOn = !instance.flashOn;
 
             if (instance.blinkMode == 3) {
                 instance.flashOn = false;
@@ -290,10 +281,7 @@ public class FlashLightApplication extends Application {
 
         MobileAds.initialize(this, getString(R.string.ad_app_id));
         initOneSignal();
-        onBlinkCycleEnd();
         initServices();
-        initPlaceholderOne();
-        initPlaceholderTwo();
     }
 
     @Override

@@ -17,7 +17,7 @@ public class LightSettings {
     }
 
     private LightSettings(Context context) {
-        prefs = context.getSharedPreferences("Flashlight", 0); // 0 - for private mode
+        prefs = context.getSharedPreferences("Flashlight", Context.MODE_PRIVATE);
     }
 
     // The wheel's position, from 0 (steady light) to 1 (SOS)

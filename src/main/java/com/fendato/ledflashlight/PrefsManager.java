@@ -20,7 +20,7 @@ public class PrefsManager {
 
     private PrefsManager(Context context) {
         appContext = context;
-        prefs = appContext.getApplicationContext().getSharedPreferences("Flashlight", 0); // 0 - for private mode
+        prefs = appContext.getApplicationContext().getSharedPreferences("Flashlight", Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
 

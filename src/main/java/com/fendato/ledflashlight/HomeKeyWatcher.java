@@ -10,7 +10,7 @@ public class HomeKeyWatcher {
 
     private Context context;
     private IntentFilter intentFilter;
-    private HomeKeyWatcher.HomeKeyListener listener;
+    private HomeKeyListener listener;
     private SystemDialogReceiver receiver;
 
     public interface HomeKeyListener {

@@ -84,7 +84,7 @@ public class MainActivity extends Activity implements OnClickListener {
     public AdView adViewD = null;
     public AdView adViewE = null;
     Timer adTimer = new Timer();
-    BillingManager bannerController;
+    BillingManager billingManager;
     RewardedVideoAd rewardedAd;
     TimerTask adTimerTask = new TimerTask() {
         @Override
@@ -199,7 +199,7 @@ public class MainActivity extends Activity implements OnClickListener {
         if (FlashLightApplication.instance.hasFlash) {
 
             Camera camera = FlashLightApplication.instance.camera;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     if (previewHolder == null) {
                         previewHolder = ((SurfaceView) findViewById(R.id.preview)).getHolder();
@@ -256,8 +256,8 @@ public class MainActivity extends Activity implements OnClickListener {
         }
     }
 
-    private boolean requestCameraPermission(int MY_PERMISSIONS_REQUEST_CAMERA) {
-        if (Build.VERSION.SDK_INT >= 23) {
+    private boolean requestCameraPermission(int requestCode) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 return false;
             } else {
@@ -269,7 +269,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.CAMERA},
-                        MY_PERMISSIONS_REQUEST_CAMERA);
+                        requestCode);
                 return true;
             }
         }
@@ -637,8 +637,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
             if (pendingIntent != null) {
                 startIntentSenderForResult(pendingIntent.getIntentSender(),
-                        1001, new Intent(), Integer.valueOf(0), Integer.valueOf(0),
-                        Integer.valueOf(0));
+                        1001, new Intent(), 0, 0, 0);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -749,7 +748,7 @@ public class MainActivity extends Activity implements OnClickListener {
         else if (findViewById(R.id.progress_bar).getVisibility() == View.VISIBLE) {
             findViewById(R.id.progress_bar).setVisibility(View.GONE);
         } else {
-            SharedPreferences prefs = getSharedPreferences("apprater", 0);
+            SharedPreferences prefs = getSharedPreferences("apprater", Context.MODE_PRIVATE);
             if (prefs.getBoolean("first_back", true) && (!prefs.getBoolean("dont_show_again", false))) {
                 //1st time pressing back button, show the rate the app dialog
                 SharedPreferences.Editor edit = prefs.edit();
@@ -797,7 +796,7 @@ public class MainActivity extends Activity implements OnClickListener {
             }
             case R.id.cancel_button:
 
-                final SharedPreferences prefs = getSharedPreferences("apprater", 0);
+                final SharedPreferences prefs = getSharedPreferences("apprater", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = prefs.edit();
                 if (edit != null) {
                     edit.putBoolean("dont_show_again", true);
@@ -807,7 +806,7 @@ public class MainActivity extends Activity implements OnClickListener {
                 rateDialog.setVisibility(View.GONE);
                 break;
             case R.id.rate_button:
-                final SharedPreferences prefs2 = getSharedPreferences("apprater", 0);
+                final SharedPreferences prefs2 = getSharedPreferences("apprater", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit2 = prefs2.edit();
                 if (edit2 != null) {
                     edit2.putBoolean("dont_show_again", true);
@@ -862,7 +861,6 @@ public class MainActivity extends Activity implements OnClickListener {
         super.onCreate(savedInstanceState);
         instance = this;
         setContentView(R.layout.activity_main);
-        String[] topics = new String[]{"Privacy URL", "Terms & Conditions"};
 
         setupRewardedVideo();
         loadRewardAd();
@@ -972,8 +970,8 @@ public class MainActivity extends Activity implements OnClickListener {
         setupThankYouDialog();
         setupSettingsDialog();
         startAdRotation();
-        bannerController = new BillingManager(this);
-        bannerController.start();
+        billingManager = new BillingManager(this);
+        billingManager.start();
         bindBillingService();
 
 
@@ -983,7 +981,7 @@ public class MainActivity extends Activity implements OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         unbindService(billingConnection);
-        bannerController.destroy();
+        billingManager.destroy();
         adTimer.cancel();
     }
 
@@ -1112,7 +1110,7 @@ public class MainActivity extends Activity implements OnClickListener {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
 
-            LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View layout = inflater.inflate(R.layout.item_level_page, null, false);
             ImageView img = (ImageView) layout.findViewById(R.id.level_image_view);
@@ -1167,7 +1165,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
         @Override

@@ -44,7 +44,7 @@ public class AdsTest extends AppTest {
         assertTrue(PrefsManager.getInstance(app).isAdsRemoved());
         assertEquals(View.GONE, main.findViewById(R.id.no_ads).getVisibility());
 
-        assertTrue(await(() -> main.bannerController.setupDone, 2000));
+        assertTrue(await(() -> main.billingManager.setupDone, 2000));
         assertFalse(AdConfig.adsRemoved);
     }
 

@@ -59,10 +59,10 @@ public class StartTest extends AppTest {
     public void billingCheckRecordsThatNoAdsIsNotOwnedAndDestroyUnbinds() throws Exception {
         AdConfig.adsRemoved = true;
         MainActivity main = launch();
-        assertTrue(await(() -> main.bannerController.setupDone, 2000));
+        assertTrue(await(() -> main.billingManager.setupDone, 2000));
         assertFalse(AdConfig.adsRemoved);
         controller.pause().stop().destroy();
-        assertNull(main.bannerController.iabHelper);
+        assertNull(main.billingManager.iabHelper);
         assertThrows(IllegalStateException.class, () -> main.adTimer.schedule(new TimerTask() { // the banner timer is cancelled
             @Override
             public void run() {
